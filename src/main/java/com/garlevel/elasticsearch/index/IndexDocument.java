@@ -2,8 +2,9 @@ package com.garlevel.elasticsearch.index;
 
 import com.garlevel.elasticsearch.client.ClientService;
 import com.garlevel.elasticsearch.config.ElasticSearchIndexConfig;
+import com.garlevel.elasticsearch.facet.FacetBuilder;
 
-import java.net.UnknownHostException;
+import java.io.IOException;
 
 import org.elasticsearch.action.admin.indices.create.CreateIndexRequest;
 import org.elasticsearch.action.admin.indices.create.CreateIndexResponse;
@@ -23,7 +24,7 @@ public class IndexDocument {
 	 */
 	public IndexResponse indexDoc(String document,
 			ElasticSearchIndexConfig config, String docid)
-					throws UnknownHostException {
+					throws IOException {
 
 		String index = config.getIndexName();
 		String type = config.getDocumentType();
@@ -35,11 +36,13 @@ public class IndexDocument {
 		IndicesExistsResponse response = client.admin().indices()
 				.prepareExists(new String[] { index }).execute().actionGet();
 
-		// The index is created only when the exists check reports it absent. The document is
+		// The index is created only when the exists check reports it absent, with the mapping
+		// that the facets and facet filters need for the configured type. The document is
 		// indexed in both cases.
 		if (!response.isExists()) {
 
-			CreateIndexRequest request = new CreateIndexRequest(index);
+			CreateIndexRequest request = new CreateIndexRequest(index).mapping(type,
+					new FacetBuilder().readConfiguration("/com/garlevel/elasticsearch/mapping/mapping.json").toString());
 
 			// Creating an index with the name specified
 			CreateIndexResponse createresponse = client.admin().indices()
