@@ -73,10 +73,9 @@ public class BuildQuery {
 
 		else {
 			text = query;
-			// With no type, "?" makes the second clause match any objecttype exactly one character
-			// long.
+			// With no type, "*" makes the second clause match any objecttype.
 			if (type == null || type.length() < 1) {
-				type = "?";
+				type = "*";
 			}
 			QueryStringQueryBuilder querystringquery = QueryBuilders
 					.queryStringQuery(query);
