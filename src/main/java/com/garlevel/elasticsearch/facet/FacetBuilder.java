@@ -3,6 +3,9 @@ package com.garlevel.elasticsearch.facet;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -43,7 +46,8 @@ public class FacetBuilder {
 				int itr = 0, to = 0, from = 0;
 				int size = Integer.parseInt(em.getAttribute("size"));
 				// A range facet gets four consecutive buckets of width size, starting at 0. For
-				// size=10 they are 0-10, 10-20, 20-30 and 30-40.
+				// size=10 they are 0-10, 10-20, 20-30 and 30-40. "aggs" is left open for the child
+				// elements, as in the other branch.
 				builder.startObject(e.getNodeName()).startObject("range").field("field",em.getAttribute("on")).startArray("ranges");
 				to +=size;
 				while(itr<4){
@@ -52,7 +56,7 @@ public class FacetBuilder {
 					to += size;
 					itr++;
 				}
-				builder.endArray().endObject();
+				builder.endArray().endObject().startObject("aggs");
 
 			}else{
 				// Leaves "aggs" open so the child elements recurse into it; the endObject after
@@ -103,9 +107,8 @@ public class FacetBuilder {
 	public StringBuffer readConfiguration(String filename) throws IOException{
 		int ch;
 		StringBuffer strContent = new StringBuffer("");
-		// filename is looked up on the classpath relative to this class. Each byte read is
-		// appended as one char.
-		InputStream file = getClass().getResourceAsStream(filename);
+		// filename is looked up on the classpath relative to this class, and read as UTF-8 text.
+		Reader file = new InputStreamReader(getClass().getResourceAsStream(filename), StandardCharsets.UTF_8);
 
 		while( (ch = file.read()) != -1)
 			strContent.append((char)ch);
@@ -189,9 +192,9 @@ public class FacetBuilder {
 					.startObject().field("from", "now-12M/M").field("to", "now").endObject()
 					.endArray().endObject().endObject();
 
-					if (dataClassFlag.equals("Y"))
+					if ("Y".equals(dataClassFlag))
 						dataClass.toXContent(builder, ToXContent.EMPTY_PARAMS);
-					if (globalIndexFlag.equals("Y"))
+					if ("Y".equals(globalIndexFlag))
 						globalIndex.toXContent(builder, ToXContent.EMPTY_PARAMS);
 
 					NodeList ex = objects.getChildNodes();

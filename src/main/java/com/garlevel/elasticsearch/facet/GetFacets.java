@@ -47,12 +47,13 @@ public class GetFacets {
 							Aggregations internalAgg = ibucket.getAggregations();
 							Map<String, Aggregation> aggMap = internalAgg.getAsMap();		
 							Iterator<String> abr = aggMap.keySet().iterator();
-							// A bucket without sub-aggregations becomes key: count. Otherwise its
-							// sub-aggregations are written recursively beside the count.
+							// A bucket without sub-aggregations becomes key: count. Otherwise it becomes
+							// an object named after its key, its sub-aggregations written recursively
+							// beside its DocCount.
 							if(aggMap.isEmpty()){
 								builder.field(my, ibucket.getDocCount());
 							}else{
-								builder.startObject().field(my, ibucket.getDocCount());
+								builder.startObject(my).field("DocCount", ibucket.getDocCount());
 								printFacet(abr, internalAgg, i+3, builder);
 								builder.endObject();
 							}
