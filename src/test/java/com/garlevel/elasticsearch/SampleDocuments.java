@@ -27,7 +27,7 @@ public class SampleDocuments {
 		indexer.indexDoc(document("product", "red shirt", "shirts", "red", 15, 1, "Invoice", "100", "North"), config, "1");
 		indexer.indexDoc(document("product", "blue shirt", "shirts", "blue", 25, 100, "Invoice", "200", "South"), config, "2");
 		indexer.indexDoc(document("product", "summer hat", "hats", "red", 10, 400, "Order", "100", "North"), config, "3");
-		indexer.indexDoc(document("article", "shirt care", "guides", "white", 5, 1, "Note", "300", "East"), config, "4");
+		indexer.indexDoc(document("article", "shirt care", "guides", "white", 5, 1, "Note", "30.5", "East"), config, "4");
 		ClientService.getClient().admin().indices().prepareRefresh(indexName).get();
 	}
 

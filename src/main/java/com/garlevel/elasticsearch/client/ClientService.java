@@ -31,8 +31,9 @@ public class ClientService {
 	 * @return client
 	 */
 	public static Client createClient(){
-		// Starts an embedded node with path.home set to the filesystem root. Each call starts a
-		// new node and replaces the stored one.
+		// Starts an embedded node with path.home set to the filesystem root. Each call closes the
+		// stored node and starts a new one in its place.
+		closeNode();
 		node = NodeBuilder.nodeBuilder().settings(ImmutableSettings.settingsBuilder().put("path.home", "/")).node();
 		return node.client();
 	}
@@ -105,8 +106,12 @@ public class ClientService {
 	 * closes node
 	 */
 	public static void closeNode(){		
-		// Only the node started by createClient is closed; transport clients stay open.
-		if(!node.isClosed()){
+		// Only the node started by createClient is closed; transport clients stay open. A cached
+		// node client goes with it, so the next getClient starts a new node.
+		if(node != null && !node.isClosed()){
+			if(elasticClient == node.client()){
+				elasticClient = null;
+			}
 			node.close();
 		}
 	}

@@ -132,7 +132,12 @@ public class FacetBuilder {
 		dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		dbf.setExpandEntityReferences(false);
 		DocumentBuilder db = dbf.newDocumentBuilder();
-		Document doc = db.parse(fis);
+		Document doc;
+		try {
+			doc = db.parse(fis);
+		} finally {
+			fis.close();
+		}
 
 		Node objects1 = doc.getDocumentElement();
 		NodeList nl = objects1.getChildNodes();
@@ -179,9 +184,10 @@ public class FacetBuilder {
 					dataClassFlag = nl.item(m).getTextContent();
 				}
 			}
-			// locate the facet definition for the requested type
-			for(m=0;(!nl.item(m).getNodeName().equalsIgnoreCase(vtype))&(m < n);m++);
-			objects = nl.item(m);
+			// locate the facet definition for the requested type; without one, only the static
+			// facets are built
+			for(m=0;(m < n)&&(!nl.item(m).getNodeName().equalsIgnoreCase(vtype));m++);
+			objects = m < n ? nl.item(m) : doc.createElement(vtype);
 			XContentBuilder builder = XContentFactory.jsonBuilder().startObject();
 			// Fixed date facet with three ranges ending now and starting 1, 6 and 12 months back,
 			// rounded down to the month. The format must match the pattern GetFacets.RangeFacets

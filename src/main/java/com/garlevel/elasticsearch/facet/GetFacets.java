@@ -138,6 +138,7 @@ public class GetFacets {
 						Iterator<String> abr = aggMap.keySet().iterator();			
 						if(aggMap.isEmpty()){
 							builder.field(bucketi.getKey(), bucketi.getDocCount());
+							builder.endObject();
 						}else{
 							printFacet(abr, internalAgg, 3, builder);	
 							builder.endObject();

@@ -42,13 +42,14 @@ public class BuildQuery {
 				t.append(querysplit[i] + " ");
 			}
 
-			text = t.toString().trim();
+			String field = t.toString().trim();
+			text = field;
 
 			if (fields.length() != 0) {
 				fieldarray = fields.split(",");
 			}
 
-			RangeQueryBuilder rangequery = QueryBuilders.rangeQuery(text)
+			RangeQueryBuilder rangequery = QueryBuilders.rangeQuery(field)
 					.includeLower(true).includeUpper(true);
 			try {
 				// Bounds that parse as int are sent as numbers. Dates, decimals and values beyond
@@ -121,10 +122,10 @@ public class BuildQuery {
 
 		// Each dataclass facet is a dotted path whose segments match, in order, the dataclass
 		// name, a pickable key and its value, and all of them must hold. For "Invoice.amount.100":
-		// name Invoice, key amount, value 100.
+		// name Invoice, key amount, value 100. The value keeps any further dots, as in 10.5.
 		for (String eachdatacalssfield : datacalssfields) {
 
-			String[] filterslip = eachdatacalssfield.split("\\.");
+			String[] filterslip = eachdatacalssfield.split("\\.", 3);
 
 			String[] nontermblocks = { "dataclass", "dataclass.PickableFields",
 					"dataclass.PickableFields" };
@@ -164,10 +165,10 @@ public class BuildQuery {
 		OrFilterBuilder andgroup = null;
 
 		// Global index facets are "key.value" pairs, both matched inside
-		// globalindex.PickableFields.
+		// globalindex.PickableFields. The value keeps any further dots.
 		for (String eachindexfield : gindexfields) {
 
-			String[] filterslip = eachindexfield.split("\\.");
+			String[] filterslip = eachindexfield.split("\\.", 2);
 			String[] querystringfeild = { "globalindex.PickableFields.key",
 					"globalindex.PickableFields.value" };
 

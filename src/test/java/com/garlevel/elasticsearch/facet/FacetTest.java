@@ -51,6 +51,8 @@ public class FacetTest {
 		assertEquals(json("{'Color':{'terms':{'field':'color'}}}"), ((Map<?, ?>) built.get("Category")).get("aggs"));
 		assertEquals(4, ((List<?>) ((Map<?, ?>) ((Map<?, ?>) built.get("Price")).get("range")).get("ranges")).size());
 		assertEquals(built.keySet(), search().getAggregations().asMap().keySet());
+		assertEquals(new HashSet<String>(Arrays.asList("RecentlyAdded", "DataClass")),
+				json(new FacetBuilder().buildFacet("order", CONFIGURATION).bytes()).keySet());
 	}
 
 	@Test

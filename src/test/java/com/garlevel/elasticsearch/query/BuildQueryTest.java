@@ -49,5 +49,6 @@ public class BuildQueryTest {
 				new String[] { "region.North" }, all)));
 		assertEquals(setOf("1", "3"), found(buildQuery.facetQuery(new String[] { "Invoice.amount.100", "Order.amount.100" },
 				new String[] { "region.North", "region.East" }, all)));
+		assertEquals(setOf("4"), found(buildQuery.facetQuery(new String[] { "Note.amount.30.5" }, new String[] { "region.East" }, all)));
 	}
 }
