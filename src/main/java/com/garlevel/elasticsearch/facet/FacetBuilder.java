@@ -76,15 +76,11 @@ public class FacetBuilder {
 			}
 			builder.endObject();
 		}else{
-			Element emc = null;
-			if(e.getNodeType() == Node.ELEMENT_NODE){
-				emc=(Element)e;
-			}
 			// Same four-bucket range as above, for an element without children.
 			if(type.equalsIgnoreCase("range")){
 				int itr = 0, to = 0, from = 0;
-				int size = Integer.parseInt(emc.getAttribute("size"));
-				builder.startObject(e.getNodeName()).startObject("range").field("field",emc.getAttribute("on")).startArray("ranges");
+				int size = Integer.parseInt(em.getAttribute("size"));
+				builder.startObject(e.getNodeName()).startObject("range").field("field",em.getAttribute("on")).startArray("ranges");
 				to +=size;
 				while(itr<4){
 					builder.startObject().field("from", from).field("to", to).endObject();
@@ -95,7 +91,7 @@ public class FacetBuilder {
 				builder.endArray().endObject();
 
 			}else{
-				builder.startObject(e.getNodeName()).startObject(em.getAttribute("type")).field("field", emc.getAttribute("on")).endObject();
+				builder.startObject(e.getNodeName()).startObject(type).field("field", em.getAttribute("on")).endObject();
 			}
 			
 		}
@@ -123,8 +119,7 @@ public class FacetBuilder {
 	 */
 	public XContentBuilder buildFacet(String vtype, String xmlPath) throws Exception{
 
-		InputStream fis = null;
-		fis = new FileInputStream(xmlPath);
+		InputStream fis = new FileInputStream(xmlPath);
 
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		// the configuration file must not pull in external entities
@@ -208,11 +203,9 @@ public class FacetBuilder {
 					for (int itr = 0; itr<exl; itr++){
 					if(ex.item(itr) instanceof Element)
 						{
-						int i=0;
-
 						// Each element directly under the vtype section is one facet, starting at
 						// indent 3.
-						builder = execute(ex.item(itr), i + 3,builder);
+						builder = execute(ex.item(itr), 3,builder);
 						}
 					}
 			builder.endObject();

@@ -29,7 +29,7 @@ public class GetFacets {
 			String field = ab.next();
 			try{
 				// Get the class Simple Name of the respective aggregation  
-				String faceti = (internal.get(field)).getClass().getSimpleName();
+				String faceti = internal.get(field).getClass().getSimpleName();
 				if(faceti.equalsIgnoreCase("internalnested")){
 					Nested nagg = (Nested) internal.get(field);
 					DeepFacets(nagg,builder);
@@ -41,7 +41,7 @@ public class GetFacets {
 					Terms terms = (Terms)internal.get(field);
 					if(terms.getBuckets()!=null){
 						builder.startObject(field);
-						Collection<org.elasticsearch.search.aggregations.bucket.terms.Terms.Bucket> buckets = terms.getBuckets();
+						Collection<Terms.Bucket> buckets = terms.getBuckets();
 						for(Terms.Bucket ibucket : buckets){
 							String my = ibucket.getKey();
 							Aggregations internalAgg = ibucket.getAggregations();
@@ -120,7 +120,7 @@ public class GetFacets {
 				me.printStackTrace();
 			}
 			builder.startObject(field);
-			Collection<org.elasticsearch.search.aggregations.bucket.terms.Terms.Bucket> buki = data.getBuckets();
+			Collection<Terms.Bucket> buki = data.getBuckets();
 			for(Terms.Bucket bucketi : buki){
 				builder.startObject(bucketi.getKey()).field("DocCount",bucketi.getDocCount());
 				Aggregations internalAgg = bucketi.getAggregations();
@@ -132,8 +132,7 @@ public class GetFacets {
 						DeepFacets(internal,builder);
 						builder.endObject();
 					}else{
-						Aggregations termagg = bucketi.getAggregations();
-						Map<String, Aggregation> aggMap = termagg.getAsMap();	
+						Map<String, Aggregation> aggMap = internalAgg.getAsMap();	
 
 						Iterator<String> abr = aggMap.keySet().iterator();			
 						if(aggMap.isEmpty()){

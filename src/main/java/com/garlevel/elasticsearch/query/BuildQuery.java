@@ -29,8 +29,7 @@ public class BuildQuery {
 		// A query containing ".." becomes an inclusive range query. Anything else becomes a
 		// query-string query.
 		if (query.contains("..")) {
-			String[] textor = new String[2];
-			textor = query.split("\\.\\.", 2);
+			String[] textor = query.split("\\.\\.", 2);
 
 			// The last whitespace token before ".." is the lower bound, and the tokens before it,
 			// joined by single spaces, name the field. For "price 10..20", the field is "price",
