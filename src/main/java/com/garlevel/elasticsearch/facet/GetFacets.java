@@ -29,12 +29,12 @@ public class GetFacets {
 			String field = ab.next();
 			try{
 				// Get the class Simple Name of the respective aggregation  
-				String faceti = internal.get(field).getClass().getSimpleName();
-				if(faceti.equalsIgnoreCase("internalnested")){
+				String aggregationType = internal.get(field).getClass().getSimpleName();
+				if(aggregationType.equalsIgnoreCase("internalnested")){
 					Nested nagg = (Nested) internal.get(field);
 					DeepFacets(nagg,builder);
 
-				}else if(faceti.equalsIgnoreCase("InternalRange")||faceti.equalsIgnoreCase("range")){
+				}else if(aggregationType.equalsIgnoreCase("InternalRange")||aggregationType.equalsIgnoreCase("range")){
 					Range rng = (Range)internal.get(field);
 					RangeFacets(rng,builder,field);
 				}else{
@@ -43,7 +43,7 @@ public class GetFacets {
 						builder.startObject(field);
 						Collection<Terms.Bucket> buckets = terms.getBuckets();
 						for(Terms.Bucket ibucket : buckets){
-							String my = ibucket.getKey();
+							String key = ibucket.getKey();
 							Aggregations internalAgg = ibucket.getAggregations();
 							Map<String, Aggregation> aggMap = internalAgg.getAsMap();		
 							Iterator<String> abr = aggMap.keySet().iterator();
@@ -51,9 +51,9 @@ public class GetFacets {
 							// an object named after its key, its sub-aggregations written recursively
 							// beside its DocCount.
 							if(aggMap.isEmpty()){
-								builder.field(my, ibucket.getDocCount());
+								builder.field(key, ibucket.getDocCount());
 							}else{
-								builder.startObject(my).field("DocCount", ibucket.getDocCount());
+								builder.startObject(key).field("DocCount", ibucket.getDocCount());
 								printFacet(abr, internalAgg, i+3, builder);
 								builder.endObject();
 							}

@@ -32,7 +32,7 @@ public class IndexDocument {
 		ClientService.getClient();
 		Client client = ClientService.getTransportClient();
 
-		// Checking for thw existence of index
+		// Checking for the existence of index
 		IndicesExistsResponse response = client.admin().indices()
 				.prepareExists(new String[] { index }).execute().actionGet();
 

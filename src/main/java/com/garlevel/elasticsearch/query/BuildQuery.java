@@ -85,9 +85,9 @@ public class BuildQuery {
 			// Fields are added after the builder is placed in the bool query. This takes effect
 			// because the bool query holds the same object. With no fields, _all is searched.
 			if (fields.length() != 0) {
-				String[] querystring = fields.split(",");
-				for (String querystrings : querystring) {
-					querystringquery.field(querystrings);
+				String[] fieldnames = fields.split(",");
+				for (String fieldname : fieldnames) {
+					querystringquery.field(fieldname);
 
 				}
 				return boolquery;
@@ -102,7 +102,7 @@ public class BuildQuery {
 	 * Wraps the query in a filter that ORs the given dataclass facets, ORs the
 	 * given global index facets, and ANDs both groups together.
 	 */
-	public QueryBuilder facetQuery(String[] datacalssfields,
+	public QueryBuilder facetQuery(String[] dataclassfields,
 			String[] gindexfields, QueryBuilder query) {
 
 		FilterBuilder filterbuilder = null;
@@ -111,7 +111,7 @@ public class BuildQuery {
 
 		FilterBuilder filterbuilderandor = null;
 
-		FilterBuilder[] filterbuilderor = new FilterBuilder[datacalssfields.length];
+		FilterBuilder[] filterbuilderor = new FilterBuilder[dataclassfields.length];
 
 		int i = 0;
 		int j = 0;
@@ -122,9 +122,9 @@ public class BuildQuery {
 		// Each dataclass facet is a dotted path whose segments match, in order, the dataclass
 		// name, a pickable key and its value, and all of them must hold. For "Invoice.amount.100":
 		// name Invoice, key amount, value 100. The value keeps any further dots, as in 10.5.
-		for (String eachdatacalssfield : datacalssfields) {
+		for (String eachdataclassfield : dataclassfields) {
 
-			String[] filterslip = eachdatacalssfield.split("\\.", 3);
+			String[] filterslip = eachdataclassfield.split("\\.", 3);
 
 			String[] nontermblocks = { "dataclass", "dataclass.PickableFields",
 					"dataclass.PickableFields" };
@@ -180,10 +180,10 @@ public class BuildQuery {
 				for (String querystring : filterslip) {
 					QueryBuilder querypart = QueryBuilders.termQuery(
 							querystringfeild[i++], querystring);
-					FilterBuilder dataclass = FilterBuilders
+					FilterBuilder globalindex = FilterBuilders
 							.nestedFilter("globalindex.PickableFields",
 									querypart);
-					nestedfields[j++] = dataclass;
+					nestedfields[j++] = globalindex;
 				}
 				filterbuilder = FilterBuilders.andFilter(nestedfields);
 

@@ -19,15 +19,15 @@ public class GetResults {
 	 * 
 	 * @param query
 	 * @param searchcriteria
-	 * @param aggregationBuilderFunction
+	 * @param aggregations
 	 * @param sortField
-	 * @param type
+	 * @param order
 	 * @return SearchResponse
 	 * @throws Exception
 	 */
 	public SearchResponse fetchResults(QueryBuilder query,
 			SearchCriteria searchcriteria,
-			XContentBuilder aggregationBuilderFunction,String sortField,String type)
+			XContentBuilder aggregations,String sortField,String order)
 					throws Exception {
 		String ESServer = searchcriteria.getESServer();
 		String ESPort = searchcriteria.getESPort();
@@ -43,29 +43,29 @@ public class GetResults {
 		int from = searchcriteria.getFrom();
 		SearchResponse response = null;
 		
-		// An empty sortField leaves hits in the default order. Otherwise any type other than
+		// An empty sortField leaves hits in the default order. Otherwise any order other than
 		// "asc", in any case, sorts descending. Neither argument may be null here.
 		if(!sortField.equals("")){
-		SortOrder sortt = null;
+		SortOrder sortOrder = null;
 		
 		
-		if(type.equalsIgnoreCase("asc")){
-			sortt=SortOrder.ASC;
+		if(order.equalsIgnoreCase("asc")){
+			sortOrder=SortOrder.ASC;
 		}else{
-			sortt=SortOrder.DESC;
+			sortOrder=SortOrder.DESC;
 		}
 		
 		 // The two branches differ only in the sort clause. from and size page the hits: from 20
 		 // with size 10 returns hits 21 to 30.
 		 response = client.prepareSearch(index)
-				.setAggregations(aggregationBuilderFunction)
+				.setAggregations(aggregations)
 				.setSearchType(SearchType.QUERY_THEN_FETCH)
-				.addSort(SortBuilders.fieldSort(sortField).order(sortt))
+				.addSort(SortBuilders.fieldSort(sortField).order(sortOrder))
 				.setQuery(query).setFrom(from).setSize(size)
 				.setExplain(false).execute().actionGet();
 		}else{
 			 response = client.prepareSearch(index)
-					.setAggregations(aggregationBuilderFunction)
+					.setAggregations(aggregations)
 					.setSearchType(SearchType.QUERY_THEN_FETCH)
 					.setQuery(query).setFrom(from).setSize(size)
 					.setExplain(false).execute().actionGet();
